@@ -92,7 +92,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull AppOpenAd ad) {
-
+                        appOpenAd = ad;
+                        isLoadingAd = false;
+                        loadTime = (new Date()).getTime();
+                        splashRetryAttempt = 0;
+                        String loadSeconds = "" + (loadTime - opAdStartLoadTime) / 1000L;
+                        Log.i(TAG, "onAppOpenAdLoaded: " + loadSeconds);
+                        WhitedotAds.callback(WhitedotAds.OP_EVENT_LOAD_SUCCESS, loadSeconds);
+                        GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_OP, loadSeconds);
                     }
 
 
@@ -163,7 +170,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private void showAdIfAvailable() {
-
+        if (!isShowingAd && isAdAvailable() && !whetherCloseSpalshAd() && currentActivity != null) {
+            Log.i(TAG, "showAdIfAvailable: show");
+            appOpenAd.setFullScreenContentCallback(new AppOpenManagerFullScreenCallback(this));
+            appOpenAd.show(currentActivity);
+        } else {
+            fetchAd();
+        }
     }
 
     public boolean isAdAvailable() {

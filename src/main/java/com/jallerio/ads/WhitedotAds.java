@@ -168,7 +168,9 @@ public class WhitedotAds {
 
             @Override
             public void onInterstitialLoaded(String s) {
-
+                Log.i(TAG, "onInterstitialLoaded: ");
+                callback(IN_EVENT_LOAD_SUCCESS, s);
+                GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_IN, s);
             }
 
             @Override

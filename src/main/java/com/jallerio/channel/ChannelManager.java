@@ -1,10 +1,13 @@
 package com.jallerio.channel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -141,6 +144,18 @@ public class ChannelManager {
 
     public static String getChannelId(){
         return "android_helloworld";
+    }
+
+    public static String getDeviceType() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The country code of the mobile network, upper case, such as "US"; "" when unknown.
+     */
+    public static String getIpLocation() {
+        String country = ((TelephonyManager) ac.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+        return country == null ? "" : country.toUpperCase(Locale.US);
     }
 
 }

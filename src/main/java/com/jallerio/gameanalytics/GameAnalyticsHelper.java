@@ -105,6 +105,7 @@ public class GameAnalyticsHelper {
     }
 
     public static void adLoaded(String type, String adnTag) {
+        addDesignEventWithEventId("ad_loaded", type, adnTag);
     }
     
 }

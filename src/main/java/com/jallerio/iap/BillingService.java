@@ -156,7 +156,8 @@ public class BillingService implements e, l {
     private void requestFromServerAsync(String action, Map<String, Object> requestParams, Callback callback) {
 
         StringBuilder sb = new StringBuilder();
-        sb.append("https://backend.example/backstage/");
+        // The backend can be pointed elsewhere with the system property "bfg.backend".
+        sb.append(System.getProperty("bfg.backend", "https://backend.example/backstage/"));
         sb.append(action);
         sb.append(".action");
 

@@ -23,6 +23,7 @@ public interface IWhitedotAdsAdapter {
     boolean isINLoaded();
     boolean isRVLoaded();
     boolean checkAdId();
+    boolean isFacebookInter();
 
     /**
      * The interface fixes no unit or range for these float values.

@@ -259,6 +259,11 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
     }
 
     @Override
+    public boolean isFacebookInter() {
+        return isFacebookInter;
+    }
+
+    @Override
     public boolean isBNLoaded() {
         // isBNLoaded is set on banner load and cleared on close. A rebuilt banner keeps the old
         // flag value until its own callbacks fire.

@@ -1,6 +1,10 @@
 package com.jallerio.sdk;
 
+import android.text.TextUtils;
+
 import com.jallerio.channel.ChannelManager;
+
+import java.util.Arrays;
 
 /**
  * Device blocklists for banner and interstitial ads, and a region-based eCPM ceiling.
@@ -8,6 +12,7 @@ import com.jallerio.channel.ChannelManager;
 public class WhitedotAdsSDKHelper {
     private static final String TAG = "WhitedotAdsSDKHelper";
     private static final String regularExpression = "#";
+    private static final int RECENT_ECPM_COUNT = 10;
 
     /**
      * Matches whole lines exactly and case-sensitively. The trailing "\n" adds no empty entry,
@@ -95,5 +100,34 @@ public class WhitedotAdsSDKHelper {
             is_valid = !(eCPM >= 200);
         }
         return is_valid;
+    }
+
+    /**
+     * Keeps the last RECENT_ECPM_COUNT eCPMs under key in the SDK preferences, joined with "#".
+     */
+    public static void AddUserRecentEcpm(String key, String ecpm) {
+        String saved = WhitedotAdsSDK.getInstance().sharedPref.getString(key, "");
+        String[] ecpms = (saved.isEmpty() ? ecpm : saved + regularExpression + ecpm).split(regularExpression);
+        if (ecpms.length > RECENT_ECPM_COUNT) {
+            ecpms = Arrays.copyOfRange(ecpms, ecpms.length - RECENT_ECPM_COUNT, ecpms.length);
+        }
+        WhitedotAdsSDK.getInstance().prefEditor.putString(key, TextUtils.join(regularExpression, ecpms));
+        WhitedotAdsSDK.getInstance().prefEditor.commit();
+    }
+
+    /**
+     * The average of the kept eCPMs, 0 when none is kept.
+     */
+    public static float GetAverageEcpm(String key) {
+        String saved = WhitedotAdsSDK.getInstance().sharedPref.getString(key, "");
+        if (saved.isEmpty()) {
+            return 0;
+        }
+        String[] ecpms = saved.split(regularExpression);
+        float sum = 0;
+        for (String ecpm : ecpms) {
+            sum += Float.parseFloat(ecpm);
+        }
+        return sum / ecpms.length;
     }
 }

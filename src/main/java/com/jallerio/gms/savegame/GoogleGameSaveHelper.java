@@ -257,6 +257,7 @@ public class GoogleGameSaveHelper {
      * Call onResume() in activity
      * */
     public void onResume() {
+        signInSilently();
     }
 
     /** Begin loading of a snapshot.

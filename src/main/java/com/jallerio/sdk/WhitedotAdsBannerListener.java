@@ -1,0 +1,5 @@
+package com.jallerio.sdk;
+
+public interface WhitedotAdsBannerListener {
+    void onBannerLoadSuccess();
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for TradPlus's banner listener (see TradPlusSdk).
+ */
+package com.tradplus.ads.open.banner;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public interface BannerAdListener {
+    void onAdLoaded(TPAdInfo tpAdInfo);
+
+    void onAdLoadFailed(TPAdError tpAdError);
+
+    void onAdImpression(TPAdInfo tpAdInfo);
+
+    void onAdClosed(TPAdInfo tpAdInfo);
+
+    void onAdClicked(TPAdInfo tpAdInfo);
+}
