@@ -1,8 +1,9 @@
 /*
  * Stand-in for the TradPlus ad SDK (the ad service is not rebuilt here). A plain ad service: init
  * succeeds and finds no EU traffic, so consent counts as given; every load fills with adInfo,
- * posted to the main looper. Tests may set adInfo's values, make loads fail with loadError, and
- * let the user close a rewarded video early (userWatchesToEnd = false).
+ * posted to the main looper. Tests may set adInfo's values, make loads fail with loadError or
+ * playing fail with playbackError, and let the user close a rewarded video early
+ * (userWatchesToEnd = false).
  */
 package com.tradplus.ads.open;
 
@@ -17,6 +18,7 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 public class TradPlusSdk {
     public static TPAdInfo adInfo = new TPAdInfo();
     public static TPAdError loadError = null;
+    public static TPAdError playbackError = null;
     public static boolean userWatchesToEnd = true;
 
     private static TPGDPRListener gdprListener;

@@ -13,6 +13,7 @@ import com.google.android.gms.games.SnapshotsClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jallerio.gms.savegame.GoogleGameSaveHelper;
 import com.jallerio.sdk.WhitedotAdsSDK;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tenjin.android.TenjinSDK;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.TradPlusSdk;
@@ -42,6 +43,8 @@ public final class AppStart {
     }
 
     public static void reset() {
+        // Crash reports go to this machine (nothing listens on the discard port), not to Bugly's server.
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
         FirebaseAnalytics.EVENTS.clear();
         GameAnalytics.EVENTS.clear();
@@ -49,6 +52,7 @@ public final class AppStart {
         TenjinSDK.EVENTS.clear();
         TradPlusSdk.adInfo = new TPAdInfo();
         TradPlusSdk.loadError = null;
+        TradPlusSdk.playbackError = null;
         TradPlusSdk.userWatchesToEnd = true;
         AppOpenAd.errorCode = 0;
         AppOpenAd.REQUESTS.clear();

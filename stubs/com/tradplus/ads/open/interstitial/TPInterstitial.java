@@ -1,6 +1,6 @@
 /*
  * Stand-in for TradPlus's interstitial (see TradPlusSdk): a load fills or fails as TradPlusSdk
- * says; showing plays the impression, then the close, and loads again when auto-load is on.
+ * says; showing plays the impression (or a playback error), then the close, and loads again when auto-load is on.
  */
 package com.tradplus.ads.open.interstitial;
 
@@ -49,6 +49,10 @@ public class TPInterstitial {
             return;
         }
         ready = false;
+        if (TradPlusSdk.playbackError != null) {
+            TradPlusSdk.post(() -> listener.onAdVideoError(TradPlusSdk.adInfo, TradPlusSdk.playbackError));
+            return;
+        }
         TradPlusSdk.post(() -> listener.onAdImpression(TradPlusSdk.adInfo));
         TradPlusSdk.post(() -> {
             listener.onAdClosed(TradPlusSdk.adInfo);

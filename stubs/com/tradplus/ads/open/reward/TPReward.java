@@ -1,6 +1,6 @@
 /*
  * Stand-in for TradPlus's rewarded video (see TradPlusSdk): a load fills or fails as TradPlusSdk
- * says; showing plays the impression, the reward when the user watches to the end, then the close,
+ * says; showing plays the impression (or a playback error), the reward when the user watches to the end, then the close,
  * and loads again when auto-load is on.
  */
 package com.tradplus.ads.open.reward;
@@ -50,6 +50,10 @@ public class TPReward {
             return;
         }
         ready = false;
+        if (TradPlusSdk.playbackError != null) {
+            TradPlusSdk.post(() -> listener.onAdVideoError(TradPlusSdk.adInfo, TradPlusSdk.playbackError));
+            return;
+        }
         TradPlusSdk.post(() -> {
             listener.onAdImpression(TradPlusSdk.adInfo);
             if (TradPlusSdk.userWatchesToEnd) {
