@@ -20,7 +20,6 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -67,7 +66,7 @@ public class AppOpenManagerTest {
     public void noFillRotatesUnitsAndTheThirdFailureIsReportedOnce() {
         AppStart.reset();
         AppOpenAd.errorCode = 3;
-        app = Robolectric.buildActivity(AppActivity.class).setup();
+        app = AppStart.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(List.of("AD_UNIT_ID_PLACEHOLDER_1", "AD_UNIT_ID_PLACEHOLDER_2", "AD_UNIT_ID_PLACEHOLDER_3",
                 "AD_UNIT_ID_PLACEHOLDER_1"), AppOpenAd.REQUESTS);
@@ -79,7 +78,7 @@ public class AppOpenManagerTest {
     public void otherFailuresRetryTheSameUnitWithGrowingDelays() {
         AppStart.reset();
         AppOpenAd.errorCode = 2;
-        app = Robolectric.buildActivity(AppActivity.class).setup();
+        app = AppStart.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(List.of("AD_UNIT_ID_PLACEHOLDER_1", "AD_UNIT_ID_PLACEHOLDER_1"), AppOpenAd.REQUESTS);
     }

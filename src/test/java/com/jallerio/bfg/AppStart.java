@@ -37,6 +37,11 @@ public final class AppStart {
 
     public static ActivityController<AppActivity> start() {
         reset();
+        return launch();
+    }
+
+    /** Starts the app without clearing what the test has set up. */
+    public static ActivityController<AppActivity> launch() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller;

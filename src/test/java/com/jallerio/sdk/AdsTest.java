@@ -98,7 +98,7 @@ public class AdsTest {
     public void loadAndPlaybackErrorsReachTheGame() {
         AppStart.reset();
         TradPlusSdk.loadError = new TPAdError(3, "no fill");
-        startKeeping();
+        AppStart.launch();
         assertEquals(1, count("VIDEO_EVENT_LOAD_ERROR", "3"));
         assertEquals(1, count("IN_EVENT_LOAD_ERROR", "3"));
         assertEquals(1, count("BN_EVENT_LOAD_ERROR", "3"));
@@ -117,7 +117,7 @@ public class AdsTest {
     public void interstitialShowsAndTellsAFacebookAd() {
         AppStart.reset();
         TradPlusSdk.adInfo.adSourceName = "audience-network";
-        startKeeping();
+        AppStart.launch();
         assertTrue(JsBridge.isFacebookInter());
         assertTrue(JsBridge.isInterstitialAdLoaded());
         JsBridge.showInterstitialAd();
@@ -198,7 +198,7 @@ public class AdsTest {
     public void invalidEcpmBooksNoRevenue() {
         AppStart.reset();
         TradPlusSdk.adInfo.ecpm = "250";
-        startKeeping();
+        AppStart.launch();
         JsBridge.showRewardedVideo("double_coins");
         AppStart.idle();
         assertEquals(1, count("VIDEO_EVENT_DID_SHOW", ""));
@@ -266,12 +266,6 @@ public class AdsTest {
         AppStart.idle();
         assertEquals("cc.systemEvent.emit('E','a\\'b\\\\','')", AppStart.js().get(0));
         assertEquals("cc.systemEvent.emit('E')", AppStart.js().get(1));
-    }
-
-    /** Starts the app without clearing what the test has set on the stand-ins. */
-    private static void startKeeping() {
-        Robolectric.buildActivity(AppActivity.class).setup();
-        AppStart.idle();
     }
 
     private static SharedPreferences prefs() {
