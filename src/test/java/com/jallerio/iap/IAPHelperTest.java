@@ -74,9 +74,7 @@ public class IAPHelperTest {
     public void paidPurchaseIsVerifiedGrantedCountedAndConsumed() throws Exception {
         c.addProduct("p3_coins", "inapp", 990000, "USD");
         init("p3_coins", "consumable");
-        backend.enqueue(new MockResponse().setBody(NEW_PURCHASE));
-        c.pay("p3_coins");
-        IAPHelper.purchase("p3_coins");
+        payAndPurchase("p3_coins", new MockResponse().setBody(NEW_PURCHASE));
 
         assertTrue(AppStart.await(() -> AppStart.js().contains(event("GooglePlayStoreProductPurchased", "{\"productId\":\"p3_coins\"}"))));
         RecordedRequest verify = backend.takeRequest(1, TimeUnit.SECONDS);
@@ -98,13 +96,9 @@ public class IAPHelperTest {
         c.addProduct("p4_coins", "inapp", 990000, "USD");
         c.addProduct("p4_gems", "inapp", 990000, "USD");
         init("p4_coins", "consumable", "p4_gems", "consumable");
-        backend.enqueue(new MockResponse().setBody("{\"state\":0,\"data\":{}}"));
-        backend.enqueue(new MockResponse().setResponseCode(500));
-        c.pay("p4_coins");
-        IAPHelper.purchase("p4_coins");
+        payAndPurchase("p4_coins", new MockResponse().setBody("{\"state\":0,\"data\":{}}"));
         assertTrue(AppStart.await(() -> backend.getRequestCount() == 1));
-        c.pay("p4_gems");
-        IAPHelper.purchase("p4_gems");
+        payAndPurchase("p4_gems", new MockResponse().setResponseCode(500));
         assertTrue(AppStart.await(() -> backend.getRequestCount() == 2));
 
         Thread.sleep(200);
@@ -118,9 +112,7 @@ public class IAPHelperTest {
     public void ownedProductIsRestoredAtTheNextStart() throws Exception {
         c.addProduct("p5_vip", "inapp", 4990000, "USD");
         init("p5_vip", "non_consumable");
-        backend.enqueue(new MockResponse().setBody(NEW_PURCHASE));
-        c.pay("p5_vip");
-        IAPHelper.purchase("p5_vip");
+        payAndPurchase("p5_vip", new MockResponse().setBody(NEW_PURCHASE));
         assertTrue(AppStart.await(() -> AppStart.js().contains(event("GooglePlayStoreProductPurchased", "{\"productId\":\"p5_vip\"}"))));
         assertTrue(owned("p5_vip").get(0).f());
 
@@ -145,19 +137,21 @@ public class IAPHelperTest {
     public void consumeRetriesOnErrorUpToItsCount() throws Exception {
         c.addProduct("p7_coins", "inapp", 990000, "USD");
         init("p7_coins", "consumable");
-        backend.enqueue(new MockResponse().setBody(NEW_PURCHASE));
-        backend.enqueue(new MockResponse().setBody(NEW_PURCHASE));
-
         c.failingConsumes = 2;
-        c.pay("p7_coins");
-        IAPHelper.purchase("p7_coins");
+        payAndPurchase("p7_coins", new MockResponse().setBody(NEW_PURCHASE));
         assertTrue(AppStart.await(() -> owned("p7_coins").isEmpty() && c.failingConsumes == 0));
 
         c.failingConsumes = 3;
-        c.pay("p7_coins");
-        IAPHelper.purchase("p7_coins");
+        payAndPurchase("p7_coins", new MockResponse().setBody(NEW_PURCHASE));
         assertTrue(AppStart.await(() -> c.failingConsumes == 0));
         assertEquals(1, owned("p7_coins").size());
+    }
+
+    /** The player pays for the product; the backend gives this answer to its verification. */
+    private void payAndPurchase(String sku, MockResponse verification) {
+        backend.enqueue(verification);
+        c.pay(sku);
+        IAPHelper.purchase(sku);
     }
 
     private static void init(String... idsAndTypes) {
