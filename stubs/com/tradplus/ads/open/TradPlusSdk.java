@@ -15,6 +15,9 @@ import android.util.Log;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
 public class TradPlusSdk {
     public static TPAdInfo adInfo = new TPAdInfo();
     public static TPAdError loadError = null;
@@ -40,6 +43,20 @@ public class TradPlusSdk {
 
     public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Answers an ad's load, posted: fails with loadError or fills with adInfo, unless it was destroyed. */
+    public static void answerLoad(BooleanSupplier destroyed, Consumer<TPAdError> failed, Consumer<TPAdInfo> filled) {
+        post(() -> {
+            if (destroyed.getAsBoolean()) {
+                return;
+            }
+            if (loadError != null) {
+                failed.accept(loadError);
+            } else {
+                filled.accept(adInfo);
+            }
+        });
     }
 
     public static boolean isFirstShowGDPR(Context context) {

@@ -24,16 +24,7 @@ public class TPBanner extends FrameLayout {
     }
 
     public void loadAd(String adUnitId) {
-        TradPlusSdk.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (TradPlusSdk.loadError != null) {
-                listener.onAdLoadFailed(TradPlusSdk.loadError);
-            } else {
-                listener.onAdLoaded(TradPlusSdk.adInfo);
-            }
-        });
+        TradPlusSdk.answerLoad(() -> destroyed, listener::onAdLoadFailed, listener::onAdLoaded);
     }
 
     public void onDestroy() {

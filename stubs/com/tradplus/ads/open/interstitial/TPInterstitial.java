@@ -27,16 +27,9 @@ public class TPInterstitial {
     }
 
     public void loadAd() {
-        TradPlusSdk.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (TradPlusSdk.loadError != null) {
-                listener.onAdFailed(TradPlusSdk.loadError);
-            } else {
-                ready = true;
-                listener.onAdLoaded(TradPlusSdk.adInfo);
-            }
+        TradPlusSdk.answerLoad(() -> destroyed, listener::onAdFailed, adInfo -> {
+            ready = true;
+            listener.onAdLoaded(adInfo);
         });
     }
 

@@ -28,16 +28,9 @@ public class TPReward {
     }
 
     public void loadAd() {
-        TradPlusSdk.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (TradPlusSdk.loadError != null) {
-                listener.onAdFailed(TradPlusSdk.loadError);
-            } else {
-                ready = true;
-                listener.onAdLoaded(TradPlusSdk.adInfo);
-            }
+        TradPlusSdk.answerLoad(() -> destroyed, listener::onAdFailed, adInfo -> {
+            ready = true;
+            listener.onAdLoaded(adInfo);
         });
     }
 
