@@ -45,8 +45,10 @@ public class AppOpenManagerTest {
     public void heldAdShowsWhenTheAppComesBackWithTheSwitchOn() {
         switchOn();
         app = AppStart.start();
-        assertEquals(1, count("cc.systemEvent.emit('WhitedotAdsCallback','OP_EVENT_LOAD_SUCCESS','0')"));
-        assertEquals(1, GameAnalytics.EVENTS.stream().filter("design:ad_loaded:OP:0 [N]"::equals).count());
+        // The seconds that the load took are real time, so only the event is checked.
+        assertEquals(1, AppStart.js().stream()
+                .filter(s -> s.startsWith("cc.systemEvent.emit('WhitedotAdsCallback','OP_EVENT_LOAD_SUCCESS','")).count());
+        assertEquals(1, GameAnalytics.EVENTS.stream().filter(e -> e.startsWith("design:ad_loaded:OP:")).count());
 
         toBackgroundAndBack();
         assertEquals(1, count(SHOWN));

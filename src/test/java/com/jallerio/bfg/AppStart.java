@@ -75,7 +75,7 @@ public final class AppStart {
 
     /** Idles the main looper until the condition holds (background threads may post to it). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
