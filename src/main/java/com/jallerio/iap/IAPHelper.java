@@ -125,9 +125,8 @@ public class IAPHelper implements PurchaseListener, SubscriptionListener {
 
         if (null != amount) {
 
-            // The amount is in US cents, and the cast drops any fraction. For example, 2.5 becomes
-            // 250.
-            int currency = (int) (amount * 100);
+            // The amount is in US cents, rounded to the nearest cent. For example, 4.99 becomes 499.
+            int currency = Math.round(amount * 100);
 
             // 游戏平台分析
             GameAnalytics.addBusinessEvent("USD",

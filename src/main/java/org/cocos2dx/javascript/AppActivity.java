@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jallerio.JsBridge;
-import com.jallerio.ads.AppOpenManager;
 import com.jallerio.ads.WhitedotAds;
 import com.jallerio.bugly.BuglyAgent;
 import com.jallerio.channel.ChannelManager;
@@ -28,7 +27,6 @@ public class AppActivity extends Activity {
         BuglyAgent.initSDK(this, "BUGLY_APP_ID_PLACEHOLDER", ChannelManager.getChannelId());
         WhitedotAds.getInstance().init(this);
         GoogleGameSaveHelper.getInstance().init(this);
-        new AppOpenManager(getApplication());
     }
 
     @Override

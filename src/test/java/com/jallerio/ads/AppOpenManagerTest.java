@@ -57,6 +57,19 @@ public class AppOpenManagerTest {
     }
 
     @Test
+    public void relaunchedActivityShowsTheAdOnceWhenTheAppComesBack() {
+        switchOn();
+        app = AppStart.start();
+        app.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app = AppStart.launch();
+        AppStart.js().clear();
+
+        toBackgroundAndBack();
+        assertEquals(1, count(SHOWN));
+    }
+
+    @Test
     public void switchOffKeepsTheAdUnshown() {
         app = AppStart.start();
         toBackgroundAndBack();
@@ -122,7 +135,7 @@ public class AppOpenManagerTest {
         return AppStart.js().stream().filter(script::equals).count();
     }
 
-    /** The AppOpenManager that AppActivity made; it registered itself with the Application. */
+    /** The AppOpenManager that the Application made; it registered itself there. */
     private static AppOpenManager manager() throws ReflectiveOperationException {
         Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         callbacks.setAccessible(true);

@@ -72,7 +72,7 @@ public class IAPHelperTest {
 
     @Test
     public void paidPurchaseIsVerifiedGrantedCountedAndConsumed() throws Exception {
-        c.addProduct("p3_coins", "inapp", 990000, "USD");
+        c.addProduct("p3_coins", "inapp", 4990000, "USD");
         init("p3_coins", "consumable");
         payAndPurchase("p3_coins", new MockResponse().setBody(NEW_PURCHASE));
 
@@ -84,10 +84,10 @@ public class IAPHelperTest {
         assertEquals("1.0", verify.getRequestUrl().queryParameter("gameVersion"));
         assertFalse(verify.getRequestUrl().queryParameter("purchaseToken").isEmpty());
 
-        assertTrue(GameAnalytics.EVENTS.contains("business:USD:99:Diamond:p3_coins:google_play [N]"));
+        assertTrue(GameAnalytics.EVENTS.contains("business:USD:499:Diamond:p3_coins:google_play [N]"));
         Bundle revenue = FirebaseAnalytics.EVENTS.stream().filter(e -> e.first.equals("iap_revenue")).findFirst().orElseThrow().second;
-        assertEquals(0.99, revenue.getDouble("value"), 1e-6);
-        assertTrue(TenjinSDK.EVENTS.contains("transaction:p3_coins:USD:1:0.99"));
+        assertEquals(4.99, revenue.getDouble("value"), 1e-6);
+        assertTrue(TenjinSDK.EVENTS.contains("transaction:p3_coins:USD:1:4.99"));
         assertTrue(AppStart.await(() -> owned("p3_coins").isEmpty()));
     }
 
@@ -158,7 +158,7 @@ public class IAPHelperTest {
         StringBuilder products = new StringBuilder();
         for (int i = 0; i < idsAndTypes.length; i += 2) {
             products.append(i == 0 ? "" : ",").append("{\"productId\":\"").append(idsAndTypes[i])
-                    .append("\",\"type\":\"").append(idsAndTypes[i + 1]).append("\",\"USDollars\":0.99}");
+                    .append("\",\"type\":\"").append(idsAndTypes[i + 1]).append("\",\"USDollars\":4.99}");
         }
         IAPHelper.init("{\"products\":[" + products + "]}");
     }
