@@ -60,6 +60,7 @@ public class AppOpenManagerTest {
     public void relaunchedActivityShowsTheAdOnceWhenTheAppComesBack() {
         switchOn();
         app = AppStart.start();
+        app.get().finish();
         app.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         app = AppStart.launch();
