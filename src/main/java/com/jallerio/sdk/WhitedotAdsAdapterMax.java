@@ -57,8 +57,8 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
     private String lastIdIN;
     private String lastIdBN;
     /**
-     * isBNLoaded is set true when a banner loads and false when the banner is hidden. isBNLoaded()
-     * reports it only while mBN is non-null.
+     * isBNLoaded is set true when a banner loads and false when it is hidden or reloaded.
+     * isBNLoaded() reports it only while mBN is non-null.
      */
     private boolean isRVLoaded = false;
     private boolean isINLoaded = false;
@@ -690,15 +690,17 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
         // Detaching the banner is posted to the UI thread. destroy, and the rebuild in initBN,
         // follow on the calling thread.
         if (bannerView != null && mBN != null) {
+            final View oldBN = mBN;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bannerView.removeView(mBN);
+                    bannerView.removeView(oldBN);
                 }
             });
             mBN.destroy();
         }
         mBN = null;
+        isBNLoaded = false;
         initBN();
     }
 
@@ -733,10 +735,11 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
             }
             // Auto-refresh changes run on the calling thread, while the visibility change is
             // posted to the UI thread.
+            final View curBN = mBN;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mBN.setVisibility(visibilityValue);
+                    curBN.setVisibility(visibilityValue);
                 }
             });
         }

@@ -265,8 +265,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
 
     @Override
     public boolean isBNLoaded() {
-        // isBNLoaded is set on banner load and cleared on close. A rebuilt banner keeps the old
-        // flag value until its own callbacks fire.
+        // isBNLoaded is set on banner load and cleared on close or reload.
         return mBN != null && isBNLoaded;
     }
 
@@ -798,7 +797,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mBN.setVisibility(visibilityTemp);
+                    curBN.setVisibility(visibilityTemp);
                 }
             });
         }
@@ -839,16 +838,18 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
             if (mBN != null) {
                 // Removal from the container is posted to the UI thread, but onDestroy runs at
                 // once on the calling thread.
+                final View oldBN = mBN;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bannerView.removeView(mBN);
+                        bannerView.removeView(oldBN);
                     }
                 });
                 mBN.onDestroy();
             }
         }
         mBN = null;
+        isBNLoaded = false;
         initBN();
     }
 

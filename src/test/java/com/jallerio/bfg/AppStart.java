@@ -63,6 +63,7 @@ public final class AppStart {
         AppOpenAd.REQUESTS.clear();
         GoogleSignIn.lastSignedInAccount = null;
         SnapshotsClient.commitStatus = 0;
+        SnapshotsClient.openStatus = 0;
         c.failingConsumes = 0;
         setStatic(WhitedotAdsSDK.class, "instance", null);
         setStatic(GoogleGameSaveHelper.class, "mHelper", null);

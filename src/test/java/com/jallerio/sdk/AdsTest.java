@@ -195,6 +195,19 @@ public class AdsTest {
     }
 
     @Test
+    public void reloadFromTheGameThreadReplacesTheBanner() throws Exception {
+        AppStart.start();
+        WhitedotAdsAdapterTradPlus adapter = (WhitedotAdsAdapterTradPlus) WhitedotAdsSDK.getInstance().adapter;
+        ViewGroup container = (ViewGroup) adapter.mBN.getParent();
+        Thread game = new Thread(adapter::reloadAllAd);
+        game.start();
+        game.join();
+        AppStart.idle();
+        assertEquals(1, container.getChildCount());
+        assertSame(adapter.mBN, container.getChildAt(0));
+    }
+
+    @Test
     public void invalidEcpmBooksNoRevenue() {
         AppStart.reset();
         TradPlusSdk.adInfo.ecpm = "250";

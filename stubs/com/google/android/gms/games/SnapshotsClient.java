@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Games saved games: each account's snapshots live in memory. A test may make
- * commits fail with a games status code (commitStatus).
+ * opens or commits fail with a games status code (openStatus, commitStatus).
  */
 package com.google.android.gms.games;
 
@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SnapshotsClient {
     private static final int STATUS_SNAPSHOT_NOT_FOUND = 26570;
     private static final Map<String, byte[]> SAVED = new ConcurrentHashMap<>();
+    public static int openStatus = 0;
     public static int commitStatus = 0;
 
     private final String account;
@@ -41,6 +42,9 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        if (openStatus != 0) {
+            return Tasks.forException(new ApiException(new Status(openStatus)));
+        }
         byte[] saved = SAVED.get(account + name);
         if (saved == null && !createIfNotFound) {
             return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND)));

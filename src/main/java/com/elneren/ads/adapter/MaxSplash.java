@@ -96,7 +96,16 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
 
                 @Override
                 public void onFailed(String error, String msg) {
-
+                    if (isC2SBidding) {
+                        if (onC2STokenListener != null) {
+                            onC2STokenListener.onC2SBiddingFailed(error, msg);
+                        }
+                    } else if (mLoadAdapterListener != null) {
+                        TPError tpError = new TPError("Third-party network failed to initialize.");
+                        tpError.setErrorCode(error);
+                        tpError.setErrorMessage(msg);
+                        mLoadAdapterListener.loadAdapterLoadFailed(tpError);
+                    }
                 }
             });
         } else {

@@ -291,7 +291,8 @@ public class GoogleGameSaveHelper {
                     SnapshotCoordinator.getInstance()
                             .discardAndClose(mSnapshotsClient, snapshot)
                             .addOnFailureListener(e -> handleException(e, "There was a problem discarding the snapshot!"));
-                });
+                })
+                .addOnFailureListener(e -> sendSystemEvent("GoogleGameDataLoadFail","please restart game"));
     }
 
     /**

@@ -28,7 +28,7 @@ import storage.PreferenceStore;
 import util.DeviceUtils;
 
 public class TorneRelAdsCore {
-    public static TorneRelAdsCore instance;
+    public static volatile TorneRelAdsCore instance;
     public static AtomicBoolean initGuard;
     public Context context;
     public boolean initialized;

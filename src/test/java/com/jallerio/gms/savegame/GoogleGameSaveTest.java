@@ -66,6 +66,15 @@ public class GoogleGameSaveTest {
     }
 
     @Test
+    public void failedOpenFailsTheLoad() {
+        signedInStart("offline@example.com");
+        SnapshotsClient.openStatus = 26572;
+        GoogleGameSaveHelper.load();
+        AppStart.idle();
+        assertTrue(AppStart.js().contains("cc.systemEvent.emit('GoogleGameDataLoadFail','please restart game')"));
+    }
+
+    @Test
     public void writeErrorIsReportedAsReadableText() {
         signedInStart("full@example.com");
         SnapshotsClient.commitStatus = 26575;
