@@ -157,11 +157,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
-    private boolean whetherCloseSpalshAd(){
+    private boolean whetherCloseSplashAd(){
         pref = application.getApplicationContext().getSharedPreferences("WhitedotAdsSDK", Activity.MODE_PRIVATE);
         // A missing key reads as "0", which makes this return true.
         String config =  pref.getString("SplashAdSwitch", "0");
-        Log.i(TAG, "whetherCloseSpalshAd: " + config);
+        Log.i(TAG, "whetherCloseSplashAd: " + config);
         if("0".equals(config)){
             return true;
         }else{
@@ -170,7 +170,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private void showAdIfAvailable() {
-        if (!isShowingAd && isAdAvailable() && !whetherCloseSpalshAd() && currentActivity != null) {
+        if (!isShowingAd && isAdAvailable() && !whetherCloseSplashAd() && currentActivity != null) {
             Log.i(TAG, "showAdIfAvailable: show");
             appOpenAd.setFullScreenContentCallback(new AppOpenManagerFullScreenCallback(this));
             appOpenAd.show(currentActivity);

@@ -93,8 +93,8 @@ public class GameAnalyticsHelper {
     /**
      * For example, ("menu", true) sends "Call_Ready:menu" with value 1.0.
      */
-    public static void callReady(String callByWho, boolean falg) {
-        addDesignEventWithEventId("Call_Ready", callByWho, falg ? 1.0f : 0.0f);
+    public static void callReady(String callByWho, boolean flag) {
+        addDesignEventWithEventId("Call_Ready", callByWho, flag ? 1.0f : 0.0f);
     }
 
     /**

@@ -339,7 +339,7 @@ public class BillingService implements e, l {
             // 消耗品
             querySkuDetails(consumableIds, "inapp", inAppList ->
                     // 非消耗品
-                    querySkuDetails(nonConsumableIds, "inapp", subsNewList ->
+                    querySkuDetails(nonConsumableIds, "inapp", nonConsumableList ->
                             // 订阅
                             querySkuDetails(subscriptionIds, "subs", subsList -> queryPurchases())));
 

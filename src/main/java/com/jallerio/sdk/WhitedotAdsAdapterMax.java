@@ -126,7 +126,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
     }
 
     @Override
-    public void initAds(Activity activity1, FrameLayout bannerView1) {
+    public void initAds(Activity activity, FrameLayout bannerView) {
         // Initialization is one-shot. Later calls are ignored even with a different activity or
         // container, because hasInited is set before the SDK is touched.
         if (hasInited) {
@@ -134,12 +134,12 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
         }
         Log.i(TAG, "init");
         hasInited = true;
-        activity = activity1;
-        bannerView = bannerView1;
+        this.activity = activity;
+        this.bannerView = bannerView;
 
         // The mediation provider is set on the SDK instance before initializeSdk, ahead of any ad
         // object being created.
-        AppLovinSdk.getInstance(activity1).setMediationProvider("max");
+        AppLovinSdk.getInstance(activity).setMediationProvider("max");
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {

@@ -692,13 +692,13 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                 @Override
                 public void run() {
                     bannerView.addView(mBN);
-                    ViewGroup.LayoutParams layoutPrams = mBN.getLayoutParams();
-                    layoutPrams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    layoutPrams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    if (layoutPrams instanceof FrameLayout.LayoutParams) {
-                        ((FrameLayout.LayoutParams) layoutPrams).gravity = Gravity.CENTER;
+                    ViewGroup.LayoutParams layoutParams = mBN.getLayoutParams();
+                    layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    if (layoutParams instanceof FrameLayout.LayoutParams) {
+                        ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
                     }
-                    mBN.setLayoutParams(layoutPrams);
+                    mBN.setLayoutParams(layoutParams);
                 }
             });
 

@@ -173,18 +173,18 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
             // With a null error, the code is reported as "0" and the message is empty.
             int code = 0;
 
-            String mstg = "";
+            String msg = "";
             if (error != null) {
                 code = error.getCode();
-                mstg = error.getMessage();
-                Log.i(TAG, "onAdLoadFailed: code:" + code + " , mstg:" + mstg);
+                msg = error.getMessage();
+                Log.i(TAG, "onAdLoadFailed: code:" + code + " , msg:" + msg);
             } else {
                 Log.i(TAG, "onAdLoadFailed: ");
             }
 
             if (isC2SBidding) {
                 if (onC2STokenListener != null) {
-                    onC2STokenListener.onC2SBiddingFailed(code + "", mstg);
+                    onC2STokenListener.onC2SBiddingFailed(code + "", msg);
 
                 }
 
@@ -192,7 +192,7 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
                 if (mLoadAdapterListener != null) {
                     TPError tpError = new TPError("Third-party network failed to provide an ad.");
                     tpError.setErrorCode(code + "");
-                    tpError.setErrorMessage(mstg);
+                    tpError.setErrorMessage(msg);
                     mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
@@ -201,11 +201,11 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             int code = 0;
-            String mstg = "";
+            String msg = "";
             if (error != null) {
                 code = error.getCode();
-                mstg = error.getMessage();
-                Log.i(TAG, "onAdDisplayFailed: code:" + code + " , mstg:" + mstg);
+                msg = error.getMessage();
+                Log.i(TAG, "onAdDisplayFailed: code:" + code + " , msg:" + msg);
             } else {
                 Log.i(TAG, "onAdDisplayFailed: ");
             }
@@ -213,7 +213,7 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
             if (mShowListener != null) {
                 TPError tpError = new TPError("Didn't find valid adv.Show Failed");
                 tpError.setErrorCode(code + "");
-                tpError.setErrorMessage(mstg);
+                tpError.setErrorMessage(msg);
                 mShowListener.onAdVideoError(tpError);
             }
         }
@@ -278,8 +278,8 @@ public class MaxSplash extends TPSplashAdapter implements LifecycleObserver {
         } else {
             TPError tpError = new TPError("Unspecified error.");
             if (mShowListener != null) {
-                String mstg = "showFailed: appOpenAd == null or zoneId == null";
-                tpError.setErrorMessage(mstg);
+                String msg = "showFailed: appOpenAd == null or zoneId == null";
+                tpError.setErrorMessage(msg);
                 mShowListener.onAdVideoError(tpError);
             }
         }
