@@ -162,11 +162,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // A missing key reads as "0", which makes this return true.
         String config =  pref.getString("SplashAdSwitch", "0");
         Log.i(TAG, "whetherCloseSplashAd: " + config);
-        if("0".equals(config)){
-            return true;
-        }else{
-            return false;
-        }
+        return "0".equals(config);
     }
 
     private void showAdIfAvailable() {

@@ -196,7 +196,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                     GameAnalyticsHelper.adLoaded("BN", "" + loadTime);
                     isBNLoaded = true;
                     // The banner eCPM is revenue per thousand: revenue 0.0015 stores 1.5.
-                    ecpmBN = new Float(ad.getRevenue()) * 1000;
+                    ecpmBN = (float) ad.getRevenue() * 1000;
 
                     MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
                     if (waterfallInfo != null) {
@@ -258,7 +258,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                     // Revenue events with a negative amount, or with an eCPM that
                     // WhitedotAdsSDKHelper.IsValidEcpm rejects, are dropped before any reporting.
                     // onGetRevenue receives the raw revenue, not the eCPM.
-                    float rev = new Float(ad.getRevenue());
+                    float rev = (float) ad.getRevenue();
                     if (rev < 0) {
                         return;
                     }
@@ -312,7 +312,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                     if (ad.getNetworkName().toLowerCase().equals("meta")) {
                         isFacebookInter = true;
                     }
-                    ecpmIN = new Float(ad.getRevenue()) * 1000;
+                    ecpmIN = (float) ad.getRevenue() * 1000;
                     if (WhitedotAdsSDK.getInstance().interListener != null) {
                         WhitedotAdsSDK.getInstance().interListener.onInterstitialLoaded("" + loadTime);
                     }
@@ -422,7 +422,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
             mIN.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
                 public void onAdRevenuePaid(MaxAd ad) {
-                    float rev = new Float(ad.getRevenue());
+                    float rev = (float) ad.getRevenue();
                     if (rev < 0) {
                         return;
                     }
@@ -473,7 +473,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                     long loadTime = ad.getRequestLatencyMillis() / 1000;
                     Log.i(TAG, "onRewardedVideoLoaded: " + loadTime + ", " + ad.getNetworkName());
                     isRVLoaded = true;
-                    ecpmRV = new Float(ad.getRevenue()) * 1000;
+                    ecpmRV = (float) ad.getRevenue() * 1000;
                     Log.i(TAG, "Time5 rewardLoadedSuccess");
                     if (WhitedotAdsSDK.getInstance().rewardedListener != null) {
                         WhitedotAdsSDK.getInstance().rewardedListener.onRewardedVideoLoadSuccess("" + loadTime);
@@ -588,7 +588,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
             mRV.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
                 public void onAdRevenuePaid(MaxAd ad) {
-                    float rev = new Float(ad.getRevenue());
+                    float rev = (float) ad.getRevenue();
                     if (rev < 0) {
                         return;
                     }

@@ -160,7 +160,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                                 // An auth status of 0 counts as agreement, and any other status as
                                 // refusal. The result goes to WhitedotAdsSDK.setGDPR through
                                 // onGetGDPR.
-                                onGetGDPR(status == 0 ? true : false);
+                                onGetGDPR(status == 0);
                             }
                         }, "file:////android_asset/privacy_policy_setting");
 
@@ -180,7 +180,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                         public void onAuthResult(int status) {
                             //保存授权状态
                             TradPlusSdk.setIsFirstShowGDPR(activity, true);
-                            onGetGDPR(status == 0 ? true : false);
+                            onGetGDPR(status == 0);
                         }
                     }, "file:////android_asset/privacy_policy_setting");
 
@@ -360,7 +360,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                     isRVLoaded = true;
                     // ecpmRV is overwritten on each load, so getEcpmRV returns the latest loaded
                     // ad's value, not the shown one.
-                    ecpmRV = new Float(tpAdInfo.ecpm);
+                    ecpmRV = Float.parseFloat(tpAdInfo.ecpm);
 
                     Log.i(TAG, "Time5 rewardLoadedSuccess");
                     if (WhitedotAdsSDK.getInstance().rewardedListener != null) {
@@ -397,7 +397,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                     // 0.0025 to onGetRevenue. Negative values stop here, and so do values
                     // IsValidEcpm rejects, before any revenue, recent-eCPM or first-ad
                     // bookkeeping.
-                    float eCPM_ = new Float(tpAdInfo.ecpm);
+                    float eCPM_ = Float.parseFloat(tpAdInfo.ecpm);
                     float eCPM = eCPM_ / 1000;
                     if (eCPM < 0) {
                         return;
@@ -545,7 +545,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                         isFacebookInter = true;
                     }
                     // The interstitial has no loaded flag. isINLoaded asks mIN.isReady() instead.
-                    ecpmIN = new Float(tpAdInfo.ecpm);
+                    ecpmIN = Float.parseFloat(tpAdInfo.ecpm);
 
                     if (WhitedotAdsSDK.getInstance().interListener != null) {
                         WhitedotAdsSDK.getInstance().interListener.onInterstitialLoaded("" + loadTime);
@@ -575,7 +575,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
 
                     isShowAd = true;
 
-                    float eCPM_ = new Float(tpAdInfo.ecpm);
+                    float eCPM_ = Float.parseFloat(tpAdInfo.ecpm);
                     float eCPM = eCPM_ / 1000;
                     if (eCPM < 0) {
                         return;
@@ -716,7 +716,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
                     GameAnalyticsHelper.adLoaded("BN", loadTimeString);
 
                     isBNLoaded = true;
-                    ecpmBN = new Float(tpAdInfo.ecpm);
+                    ecpmBN = Float.parseFloat(tpAdInfo.ecpm);
 
                 }
 
@@ -736,7 +736,7 @@ public class WhitedotAdsAdapterTradPlus implements IWhitedotAdsAdapter {
 
                     WhitedotAds.callback("BN_EVENT_DID_SHOW", "");
 
-                    float eCPM_ = new Float(tpAdInfo.ecpm);
+                    float eCPM_ = Float.parseFloat(tpAdInfo.ecpm);
                     float eCPM = eCPM_ / 1000;
                     if (eCPM < 0) {
                         return;

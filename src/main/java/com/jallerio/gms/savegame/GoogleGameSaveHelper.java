@@ -101,10 +101,10 @@ public class GoogleGameSaveHelper {
         return (mSnapshotsClient != null);
     }
 
-    private void onSilentSignInComplete(Task task) {
+    private void onSilentSignInComplete(Task<GoogleSignInAccount> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, "signInSilently(): success");
-            onConnected((GoogleSignInAccount) task.getResult());
+            onConnected(task.getResult());
         } else {
             Log.d(TAG, "signInSilently(): failure", task.getException());
             onDisconnected();
@@ -324,7 +324,7 @@ public class GoogleGameSaveHelper {
         // Sends exactly one save event to JS: Fail on a task exception, a null result, a null
         // snapshot or a write error, and Success otherwise.
         waitForClosedAndOpen().addOnCompleteListener(task -> {
-            SnapshotsClient.DataOrConflict result = null;
+            SnapshotsClient.DataOrConflict<Snapshot> result = null;
             try {
                 result = task.getResult();
             }catch (Exception e){
@@ -337,7 +337,7 @@ public class GoogleGameSaveHelper {
                 return;
             }
 
-            Snapshot snapshot = (Snapshot) result.getData();
+            Snapshot snapshot = result.getData();
 
             if (snapshot == null) {
                 sendSystemEvent("GoogleGameDataSaveFail","No snapshot available yet");

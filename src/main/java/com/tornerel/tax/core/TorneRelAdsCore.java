@@ -63,9 +63,8 @@ public class TorneRelAdsCore {
     public boolean checkAdExpired(long adExpiredDuration, long preCacheTime) {
         long tImpressionExpired = adExpiredDuration > 0 ? adExpiredDuration : ConfigManager.getDefaultExpireDuration();
         long tDiff = System.currentTimeMillis() - preCacheTime;
-        byte[] bArr = {};
         StringDecoder decoder = Strings.decoder;
-        LogUtil.iv(decoder.decode(bArr, new byte[]{}), decoder.decode(new byte[]{}, new byte[]{})
+        LogUtil.iv(decoder.decode(new byte[]{}, new byte[]{}), decoder.decode(new byte[]{}, new byte[]{})
                 + tDiff + decoder.decode(new byte[]{}, new byte[]{}) + tImpressionExpired);
         return tDiff > tImpressionExpired;
     }
@@ -83,8 +82,7 @@ public class TorneRelAdsCore {
 
     public void init(Context context, String platformAppId) {
         if (context == null) {
-            byte[] bArr = {};
-            throw new IllegalArgumentException(Strings.decoder.decode(bArr, new byte[]{}));
+            throw new IllegalArgumentException(Strings.decoder.decode(new byte[]{}, new byte[]{}));
         }
 
         this.context = context.getApplicationContext();
@@ -102,9 +100,9 @@ public class TorneRelAdsCore {
             if (!initGuard.getAndSet(true)) {
                 try {
                     if (!this.context.getPackageName().equals(DeviceUtils.getProcessName(this.context))) {
-                        android.webkit.WebView.setDataDirectorySuffix(DeviceUtils.getProcessName(this.context));
+                        WebView.setDataDirectorySuffix(DeviceUtils.getProcessName(this.context));
                     } else {
-                        android.webkit.WebView.setDataDirectorySuffix(this.context.getPackageName() + Strings.decoder.decode(new byte[]{}, new byte[]{}));
+                        WebView.setDataDirectorySuffix(this.context.getPackageName() + Strings.decoder.decode(new byte[]{}, new byte[]{}));
                     }
                 } catch (Exception e) {
                     LogUtil.iv(Strings.decoder.decode(new byte[]{}, new byte[]{}), Strings.decoder.decode(new byte[]{}, new byte[]{}) + e);
@@ -119,8 +117,7 @@ public class TorneRelAdsCore {
             PreferenceStore.getInstance().putLong(this.context, Strings.decoder.decode(new byte[]{}, new byte[]{}), System.currentTimeMillis());
             LogUtil.iv(Strings.decoder.decode(new byte[]{}, new byte[]{}), Strings.decoder.decode(new byte[]{}, new byte[]{})
                     + "https://config.ssp.example/ssp/v1/config");
-            Http.Request.Method method = Http.Request.Method.POST;
-            HttpRequest requestInfo = new HttpRequest(method);
+            HttpRequest requestInfo = new HttpRequest(Http.Request.Method.POST);
             requestInfo.url = "https://config.ssp.example/ssp/v1/config";
             requestInfo.headers = DeviceUtils.getRequestHeaders();
             requestInfo.body = DeviceUtils.buildConfigBody(this.context, this.appId, null);

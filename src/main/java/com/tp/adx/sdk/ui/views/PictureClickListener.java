@@ -19,11 +19,10 @@ public final class PictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        InnerSecondEndCardView.CardClickCallback current = callback;
         // A null callback makes the click a no-op, so a listener built without one never throws on
         // click.
-        if (current != null) {
-            current.onCardClick("picture");
+        if (callback != null) {
+            callback.onCardClick("picture");
         }
     }
 }

@@ -19,11 +19,10 @@ public final class PictureTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        InnerSecondEndCardView.CardClickCallback current = callback;
         // With no callback supplied, the tap is ignored rather than raising a
         // NullPointerException.
-        if (current != null) {
-            current.onCardClick("picture");
+        if (callback != null) {
+            callback.onCardClick("picture");
         }
     }
 }
