@@ -151,26 +151,26 @@ public class WhitedotAds {
             }
 
             @Override
-            public void onInterstitialDismissed(boolean b) {
+            public void onInterstitialDismissed(boolean isFbOrAdmob) {
                 Log.i(TAG, "onInterstitialDismissed: ");
                 // The flag reaches the game as "true" or "false".
-                callback(IN_EVENT_DID_DISMISS, b+"");
+                callback(IN_EVENT_DID_DISMISS, isFbOrAdmob+"");
             }
 
             @Override
-            public void onInterstitialFailed(String s) {
+            public void onInterstitialFailed(String errorCode) {
                 Log.i(TAG, "onInterstitialFailed: ");
-                callback(IN_EVENT_LOAD_ERROR, s);
+                callback(IN_EVENT_LOAD_ERROR, errorCode);
                 // Load failures go both to the game and to analytics under type IN. Rewarded video
                 // does the same under RV.
-                GameAnalyticsHelper.adLoadFail(WhitedotAds.AD_TYPE_IN, s);
+                GameAnalyticsHelper.adLoadFail(WhitedotAds.AD_TYPE_IN, errorCode);
             }
 
             @Override
-            public void onInterstitialLoaded(String s) {
+            public void onInterstitialLoaded(String loadTime) {
                 Log.i(TAG, "onInterstitialLoaded: ");
-                callback(IN_EVENT_LOAD_SUCCESS, s);
-                GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_IN, s);
+                callback(IN_EVENT_LOAD_SUCCESS, loadTime);
+                GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_IN, loadTime);
             }
 
             @Override
@@ -219,18 +219,18 @@ public class WhitedotAds {
             }
 
             @Override
-            public void onRewardedVideoLoadFailure(String s) {
+            public void onRewardedVideoLoadFailure(String errorCode) {
                 Log.i(TAG, "onRewardedVideoLoadFailure");
-                callback(VIDEO_EVENT_LOAD_ERROR, s);
-                GameAnalyticsHelper.adLoadFail(WhitedotAds.AD_TYPE_RV, s);
+                callback(VIDEO_EVENT_LOAD_ERROR, errorCode);
+                GameAnalyticsHelper.adLoadFail(WhitedotAds.AD_TYPE_RV, errorCode);
             }
 
             @Override
-            public void onRewardedVideoLoadSuccess(String s) {
+            public void onRewardedVideoLoadSuccess(String loadTime) {
                 Log.i(TAG, "onRewardedVideoLoadSuccess");
-                // The SDK string s goes unchanged both to the game and to analytics.
-                callback(VIDEO_EVENT_LOAD_SUCCESS, s);
-                GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_RV, s);
+                // The SDK string loadTime goes unchanged both to the game and to analytics.
+                callback(VIDEO_EVENT_LOAD_SUCCESS, loadTime);
+                GameAnalyticsHelper.adLoaded(WhitedotAds.AD_TYPE_RV, loadTime);
             }
 
             @Override

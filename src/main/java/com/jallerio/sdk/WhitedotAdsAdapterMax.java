@@ -208,7 +208,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
 
                 //当广告加载失败的回调
                 @Override
-                public void onAdLoadFailed(String s, final MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, final MaxError maxError) {
                     Log.i(TAG, "onBannerAdLoadFailed: 加载失败，code :" + maxError.getCode() + ", msg : " + maxError.getMessage());
                     // A load failure sends the numeric error code as a string to the game callback
                     // and to analytics. No retry is scheduled here, unlike the interstitial and
@@ -328,7 +328,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
 
                 //当广告加载失败的回调
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     Log.i(TAG, "onInterAdLoadFailed: " + maxError.getCode() + " : " + maxError.getMessage());
                     isFacebookInter = false;
                     if (WhitedotAdsSDK.getInstance().interListener != null) {
@@ -376,14 +376,14 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                     Log.i(TAG, "onInterAdClosed: ");
                     isFacebookInter = false;
                     if (WhitedotAdsSDK.getInstance().interListener != null) {
-                        boolean isFborAds = false;
+                        boolean isFbOrAdmob = false;
                         // The dismissal callback gets true when the ad came from "meta" or
                         // "admob", compared in lower case.
                         if (ad.getNetworkName().toLowerCase().equals("meta") || ad.getNetworkName().toLowerCase().equals("admob")) {
-                            isFborAds = true;
+                            isFbOrAdmob = true;
                             Log.i(TAG, "onAdHidden: isFborAdmob is true");
                         }
-                        WhitedotAdsSDK.getInstance().interListener.onInterstitialDismissed(isFborAds);
+                        WhitedotAdsSDK.getInstance().interListener.onInterstitialDismissed(isFbOrAdmob);
                     }
                     // Close order is: notify, record the show time, clear isShowAd, then either
                     // run the deferred full reload or load just the next interstitial. Clearing
@@ -489,7 +489,7 @@ public class WhitedotAdsAdapterMax implements IWhitedotAdsAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     // The counter is incremented before logging, so the log shows the attempt
                     // number. The backoff is the same 2, 4, 8 up to 64 s schedule as for
                     // interstitials.
